@@ -1,0 +1,163 @@
+package com.sytavel.xiuxian.gameweb;
+
+import android.content.Context;
+import android.text.TextUtils;
+import android.util.Log;
+import android.webkit.WebResourceResponse;
+
+import java.io.InputStream;
+
+//游戏资源本地替换
+public class GameWebResHelper {
+    private static GameWebResHelper sInstance = null;
+    private String[] localFile = {
+            "js/dragonBones.min.js",
+            "js/libs.min.js",
+            "js/main.min.js",
+            "js/start.min.js",
+            "js/default.thm.js",
+    };
+    private String[] localFolder = {
+            "hzgame/",
+            "resource/",
+    };
+    public static GameWebResHelper getInstance() {
+        if (sInstance == null) {
+            synchronized (GameWebResHelper.class) {
+                if (sInstance == null) {
+                    sInstance = new GameWebResHelper();
+                }
+            }
+        }
+        return sInstance;
+    }
+
+    public String getExtensionName(String fileUrl) {
+        if ((fileUrl != null) && (fileUrl.length() > 0)) {
+            int dot = fileUrl.lastIndexOf(".");
+            if ((dot > -1) && (dot < (fileUrl.length() - 1))) {
+                fileUrl = fileUrl.substring(dot + 1);
+                dot = fileUrl.lastIndexOf("?v=");
+                if ((dot > -1) && (dot < (fileUrl.length() - 1))) {
+                    fileUrl = fileUrl.substring(0, dot);
+                }
+            }
+        }
+
+        return fileUrl;
+    }
+
+    public long getFileVer(String fileUrl) {
+        if ((fileUrl != null) && (fileUrl.length() > 0)) {
+            int srt2 = fileUrl.indexOf("/version/");
+            if ((srt2 > -1) && (srt2 < (fileUrl.length() - 1))) {
+                fileUrl = fileUrl.substring(srt2 + 9, fileUrl.length());
+                srt2 = fileUrl.indexOf("/");
+                fileUrl = fileUrl.substring(0, srt2);
+                long vfileVersion = Long.parseLong(fileUrl);
+                return vfileVersion;
+            } else {
+                srt2 = fileUrl.lastIndexOf("?v=");
+                if ((srt2 > -1) && (srt2 < (fileUrl.length() - 1))) {
+                    fileUrl = fileUrl.substring(srt2 + 3, fileUrl.length());
+                    long vfileVersion = Long.parseLong(fileUrl);
+                    return vfileVersion;
+                } else {
+                    srt2 = fileUrl.lastIndexOf("&v=");
+                    if ((srt2 > -1) && (srt2 < (fileUrl.length() - 1))) {
+                        fileUrl = fileUrl.substring(srt2 + 3, fileUrl.length());
+                        long vfileVersion = Long.parseLong(fileUrl);
+                        return vfileVersion;
+                    }
+                }
+            }
+        }
+        return 0;
+    }
+
+    public String[] getLocalResourcePath(String url) {
+        if (TextUtils.isEmpty(url)) {
+            return null;
+        }
+        long filever = getFileVer(url);
+        if (filever > 0) {
+            if (filever > 75) {
+                return null;
+            }
+        }
+        String extension = getExtensionName(url);
+
+        for (int i = 0; i < localFile.length; i++) {
+            if (url.lastIndexOf(localFile[i]) >= 0) {
+                return new String[]{localFile[i], extension};
+            }
+        }
+        String strfolder = "";
+        for (int i = 0; i < localFolder.length; i++) {
+            if (url.lastIndexOf(localFolder[i]) >= 0) {
+                strfolder = localFolder[i];
+                break;
+            }
+        }
+        if (!TextUtils.isEmpty(strfolder)) {
+            int poststart = url.indexOf(strfolder);
+            int postend = url.lastIndexOf(".");
+            if ((poststart > -1) && (postend > -1)) {
+                if (poststart < postend) {
+                    int srt2 = postend + extension.length();
+                    String strResUrl = url.substring(poststart, srt2+ 1);
+                    return new String[]{strResUrl, extension};
+                }
+            }
+        }
+        return null;
+    }
+
+    public WebResourceResponse getReplacedWebResourceResponse(Context context, String inUrl) {
+        String[] arr = getLocalResourcePath(inUrl);
+        if (arr == null) {
+            return null;
+        }
+        if (arr.length < 1) {
+            return null;
+        }
+        String filename = arr[0];
+        String extension = arr[1];
+        if (TextUtils.isEmpty(filename)) {
+            return null;
+        }
+        try {
+            InputStream open = context.getApplicationContext().getAssets().open(filename);
+            String mimetype;
+            if (extension.contains("jpg")) {
+                mimetype = "image/jpeg";
+            } else if (extension.contains("png")) {
+                mimetype = "image/png";
+            } else if (extension.contains("json")) {
+                mimetype = "application/json";
+            } else if (extension.contains("exml")) {
+                mimetype = "application/octet-stream";
+            } else if (extension.contains("js")) {
+                mimetype = "application/x-javascript";
+            } else if (extension.contains("mp3")) {
+                mimetype = "audio/mp3";
+            } else if (extension.contains("html") || extension.contains("htm")) {
+                mimetype = "text/html";
+            } else if (extension.contains("pack") || extension.contains("fnt")) {
+                mimetype = "application/octet-stream";
+            } else if (extension.contains("css")) {
+                mimetype = "text/css";
+            } else {
+                mimetype = "";
+            }
+            if (TextUtils.isEmpty((mimetype))) {
+                return null;
+            }
+            Log.i("", "读取本地资源 = " + filename);
+            return new WebResourceResponse(mimetype, "utf-8", open);
+        } catch (Exception ex) {
+            Log.i("", "读取本地资源失败 = " + filename);
+        }
+        return null;
+    }
+}
