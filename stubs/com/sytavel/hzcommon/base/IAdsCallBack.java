@@ -1,0 +1,8 @@
+// Stand-in for the HZ platform SDK, which no registry serves: see the README.
+package com.sytavel.hzcommon.base;
+
+public interface IAdsCallBack {
+    void onOpen();
+
+    void onRewarded();
+}

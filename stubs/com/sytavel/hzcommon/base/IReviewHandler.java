@@ -1,0 +1,10 @@
+// Stand-in for the HZ platform SDK, which no registry serves: see the README.
+package com.sytavel.hzcommon.base;
+
+public interface IReviewHandler {
+    void onReviewCheck();
+
+    void onReviewSuccess();
+
+    void onGotoStore();
+}
