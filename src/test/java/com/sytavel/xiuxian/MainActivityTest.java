@@ -90,6 +90,7 @@ public class MainActivityTest extends GameTestCase {
             again.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
             idle();
         }));
+        assertEquals(Integer.valueOf(0), exitStatusOf(() -> prompt("quickGame", "")));
     }
 
     @Test
