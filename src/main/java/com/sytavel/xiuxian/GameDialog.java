@@ -15,6 +15,15 @@ public class GameDialog {
         void onClickCancelHandler();
     }
 
+    private static DialogInterface.OnClickListener okClick(final GameAlertDialogInterface handler) {
+        return new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                handler.onClickOkHandler();
+            }
+        };
+    }
+
     public static void showAlertDialog(Activity activity, String msg) {
         new AlertDialog.Builder(activity)
                 .setMessage(msg)
@@ -25,12 +34,7 @@ public class GameDialog {
     public static void showAlertDialog(Activity activity, String msg, final GameAlertDialogInterface handler) {
         new AlertDialog.Builder(activity)
                 .setMessage(msg)
-                .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
-                    @Override
-                    public void onClick(DialogInterface dialog, int which) {
-                        handler.onClickOkHandler();
-                    }
-                })
+                .setPositiveButton(android.R.string.ok, okClick(handler))
                 .setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -43,12 +47,7 @@ public class GameDialog {
     public static void showAlertDialogOnlyOk(Activity activity, String msg, final GameAlertDialogInterface handler) {
         new AlertDialog.Builder(activity)
                 .setMessage(msg)
-                .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
-                    @Override
-                    public void onClick(DialogInterface dialog, int which) {
-                        handler.onClickOkHandler();
-                    }
-                })
+                .setPositiveButton(android.R.string.ok, okClick(handler))
                 .setOnCancelListener(new DialogInterface.OnCancelListener() {
                     @Override
                     public void onCancel(DialogInterface dialog) {

@@ -30,6 +30,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Map;
 import java.util.Scanner;
@@ -150,19 +151,15 @@ public class MainActivityTest extends GameTestCase {
         client.onReceivedError(webView, request(web().getLastLoadedUrl()), null);
         idle();
         assertEquals(1, gameLoads());
-        Thread.sleep(2300);
-        idle();
-        assertEquals(2, gameLoads());
+        awaitGameLoads(2);
         client.onReceivedError(webView, request("http://localhost:8080/js/main.min.js"), null);
         shadowOf(activity.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
         client.onReceivedError(webView, request(web().getLastLoadedUrl()), null);
         assertEquals(activity.getString(R.string.app_net_fail_text), ShadowToast.getTextOfLatestToast());
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(activity.getString(R.string.app_net_fail_text2), shadowOf(dialog).getMessage());
-        assertTrue(logs(AnalyticsController.TAG).containsAll(java.util.Arrays.asList("load_fail_index_html", "load_fail_main_code")));
-        Thread.sleep(2300); // the second retry
-        idle();
-        assertEquals(3, gameLoads());
+        assertTrue(logs(AnalyticsController.TAG).containsAll(Arrays.asList("load_fail_index_html", "load_fail_main_code")));
+        awaitGameLoads(3); // the second retry
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idle();
         assertEquals(4, gameLoads());
@@ -171,6 +168,15 @@ public class MainActivityTest extends GameTestCase {
             ShadowAlertDialog.getLatestAlertDialog().cancel();
             idle();
         }));
+    }
+
+    /** Waits for the retry that GameWebViewClient schedules 2 s after an error. */
+    private static void awaitGameLoads(int loads) throws InterruptedException {
+        for (int i = 0; i < 100 && gameLoads() < loads; i++) {
+            Thread.sleep(100);
+            idle();
+        }
+        assertEquals(loads, gameLoads());
     }
 
     private static WebResourceRequest request(String url) {
