@@ -3,6 +3,7 @@ package com.sytavel.xiuxian;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -21,6 +22,8 @@ import android.webkit.WebResourceRequest;
 import android.webkit.WebResourceResponse;
 import android.webkit.WebViewClient;
 import android.widget.TextView;
+
+import com.sytavel.xiuxian.gameweb.GameWebResHelper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -142,6 +145,8 @@ public class MainActivityTest extends GameTestCase {
         WebResourceResponse json = client.shouldInterceptRequest(webView, request("http://localhost:8080/game/resource/config.json?v=3"));
         assertEquals("application/json", json.getMimeType());
         assertNull(client.shouldInterceptRequest(webView, request("http://localhost:8080/js/main.min.js?v=76")));
+        assertNotNull(client.shouldInterceptRequest(webView, request("http://localhost:8080/js/main.min.js?v=12&t=5")));
+        assertEquals(12, GameWebResHelper.getInstance().getFileVer("http://localhost:8080/version/12"));
         assertNull(client.shouldInterceptRequest(webView, request("http://localhost:8080/resource/missing.png")));
     }
 

@@ -48,6 +48,7 @@ public class SdkJobsTest extends GameTestCase {
         assertTrue(sdk.contains("updateRole roleId=7 server=s1 rolename=Li vip=2 level=30"));
         assertTrue(sdk.contains("loginRole roleId=7 server=s1 rolename=Li vip=2 level=30"));
         assertTrue(sdk.contains("reportRole gameRoleId=7 serverId=s1 rolename=Li reportRoleName=Bad content=spam"));
+        assertEquals("", prompt("ReportRole", "{roleId:7}"));
     }
 
     @Test

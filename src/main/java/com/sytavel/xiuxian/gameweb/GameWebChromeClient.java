@@ -235,6 +235,7 @@ public class GameWebChromeClient extends WebChromeClient {
         } catch (Exception e) {
 
             e.printStackTrace();
+            result.confirm("");
         }
 
         return true;

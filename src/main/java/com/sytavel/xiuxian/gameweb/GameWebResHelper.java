@@ -9,7 +9,7 @@ import java.io.InputStream;
 
 //游戏资源本地替换
 public class GameWebResHelper {
-    private static GameWebResHelper sInstance = null;
+    private static volatile GameWebResHelper sInstance = null;
     private String[] localFile = {
             "js/dragonBones.min.js",
             "js/libs.min.js",
@@ -53,19 +53,19 @@ public class GameWebResHelper {
             if ((srt2 > -1) && (srt2 < (fileUrl.length() - 1))) {
                 fileUrl = fileUrl.substring(srt2 + 9, fileUrl.length());
                 srt2 = fileUrl.indexOf("/");
-                fileUrl = fileUrl.substring(0, srt2);
+                fileUrl = fileUrl.substring(0, srt2 > -1 ? srt2 : fileUrl.length());
                 long vfileVersion = Long.parseLong(fileUrl);
                 return vfileVersion;
             } else {
                 srt2 = fileUrl.lastIndexOf("?v=");
                 if ((srt2 > -1) && (srt2 < (fileUrl.length() - 1))) {
-                    fileUrl = fileUrl.substring(srt2 + 3, fileUrl.length());
+                    fileUrl = fileUrl.substring(srt2 + 3, fileUrl.length()).split("&")[0];
                     long vfileVersion = Long.parseLong(fileUrl);
                     return vfileVersion;
                 } else {
                     srt2 = fileUrl.lastIndexOf("&v=");
                     if ((srt2 > -1) && (srt2 < (fileUrl.length() - 1))) {
-                        fileUrl = fileUrl.substring(srt2 + 3, fileUrl.length());
+                        fileUrl = fileUrl.substring(srt2 + 3, fileUrl.length()).split("&")[0];
                         long vfileVersion = Long.parseLong(fileUrl);
                         return vfileVersion;
                     }
@@ -151,6 +151,7 @@ public class GameWebResHelper {
                 mimetype = "";
             }
             if (TextUtils.isEmpty((mimetype))) {
+                open.close();
                 return null;
             }
             Log.i("", "读取本地资源 = " + filename);
