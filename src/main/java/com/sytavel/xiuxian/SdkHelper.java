@@ -225,7 +225,7 @@ public class SdkHelper {
     }
 
 
-    public static String getLanguge() {
+    public static String getLanguage() {
         String language = HZPlatform.getInstance().getAppLanguage();
         HZSDKLog.d("lang:" + language);
         return language;

@@ -293,7 +293,7 @@ public class GameWebChromeClient extends WebChromeClient {
         openImageChooserActivity();
     }
 
-    private void openImageFaild() {
+    private void openImageFailed() {
         if (uploadMessage != null) {
             uploadMessage.onReceiveValue(null);
             uploadMessage = null;
@@ -333,7 +333,7 @@ public class GameWebChromeClient extends WebChromeClient {
                 uploadMessage = null;
             }
         } else {
-            openImageFaild();
+            openImageFailed();
         }
 
     }
@@ -350,7 +350,7 @@ public class GameWebChromeClient extends WebChromeClient {
                 }
                 return;
             }
-            openImageFaild();
+            openImageFailed();
         }
     }
 

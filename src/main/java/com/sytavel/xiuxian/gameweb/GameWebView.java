@@ -18,7 +18,7 @@ import java.util.Date;
 
 public class GameWebView extends WebView {
     private GameWebChromeClient mWebChromeClient;
-    private static final String APP_CACAHE_DIRNAME = "/webcache";
+    private static final String APP_CACHE_DIRNAME = "/webcache";
     private Context context;
 
     public GameWebView(Context context) {
@@ -53,7 +53,7 @@ public class GameWebView extends WebView {
         webset.setDatabaseEnabled(true);
         webset.setLoadWithOverviewMode(true);
         webset.setUseWideViewPort(true);
-        String appCacheDir = context.getFilesDir().getAbsolutePath()+ APP_CACAHE_DIRNAME;
+        String appCacheDir = context.getFilesDir().getAbsolutePath()+ APP_CACHE_DIRNAME;
         webset.setDatabasePath(appCacheDir);
         mWebChromeClient = new GameWebChromeClient();
 
@@ -79,10 +79,10 @@ public class GameWebView extends WebView {
     {
         String str= MainActivity.getGameUrl();
         if (SdkHelper.isTest()) {
-            loadUrl(str+ "&v=" + getSecondTimestamp(new Date()) +"&lang=" + SdkHelper.getLanguge());
+            loadUrl(str+ "&v=" + getSecondTimestamp(new Date()) +"&lang=" + SdkHelper.getLanguage());
         }
         else {
-            loadUrl(str+ "&v=" + getSecondTimestamp(new Date()) + "&channel=" + HZPlatform.getInstance().getChannel() +"&lang=" + SdkHelper.getLanguge());
+            loadUrl(str+ "&v=" + getSecondTimestamp(new Date()) + "&channel=" + HZPlatform.getInstance().getChannel() +"&lang=" + SdkHelper.getLanguage());
         }
         //用来验证是否加载了浏览器的index.html页面.
         AnalyticsController.logAnalytics("load_index_html");
@@ -98,7 +98,7 @@ public class GameWebView extends WebView {
         }
 
         //WebView 缓存文件
-        File appCacheDir = new File(context.getFilesDir().getAbsolutePath() + APP_CACAHE_DIRNAME);
+        File appCacheDir = new File(context.getFilesDir().getAbsolutePath() + APP_CACHE_DIRNAME);
         Log.e("", "appCacheDir path=" + appCacheDir.getAbsolutePath());
 
         File webviewCacheDir = new File(context.getCacheDir().getAbsolutePath() + "/webviewCache");
