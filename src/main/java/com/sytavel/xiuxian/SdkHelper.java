@@ -43,18 +43,18 @@ public class SdkHelper {
 
         HZPlatform.getInstance().setSDKListener(new IHZSDKListener() {
             @Override
-            public void onSdkFail(int i, String s) {
-                HZSDKLog.d(s + i + "code=============");
+            public void onSdkFail(int code, String message) {
+                HZSDKLog.d(message + code + "code=============");
             }
 
             @Override
-            public void onLoginSuccess(String s) {
-                uid = s;
+            public void onLoginSuccess(String userId) {
+                uid = userId;
                 ((MainActivity) _activity).loginSuccess(uid);
             }
 
             @Override
-            public void onLoginFail(int i, String s) {
+            public void onLoginFail(int code, String message) {
 
             }
 
@@ -65,18 +65,18 @@ public class SdkHelper {
             }
 
             @Override
-            public void onPaySuccess(String s) {
+            public void onPaySuccess(String productId) {
 
             }
 
             @Override
-            public void onPaySuccess2(String s, int i) {
+            public void onPaySuccess2(String productId, int type) {
 
 
             }
 
             @Override
-            public void onInAppQuerySuccess(String s) {
+            public void onInAppQuerySuccess(String result) {
 
             }
 
@@ -158,18 +158,18 @@ public class SdkHelper {
      * @param roleId    角色id
      * @param serverId  角色区服ID
      * @param roleName  角色name
-     * @param iapType   角色等级
+     * @param roleLevel 角色等级
      * @param price     金额
      * @param extra     外部订单号
-     * @param type      内购id，未使用
+     * @param inAppId   内购id，未使用
      */
-    public static void payOrder(String productId, long roleId, String serverId, String roleName, int iapType, int price, String extra, int type) {
+    public static void payOrder(String productId, long roleId, String serverId, String roleName, int roleLevel, int price, String extra, int inAppId) {
         Payment payment = new Payment();
         payment.setAmount(price);
         payment.setProductId(productId);
         payment.setRoleId(roleId);
         payment.setServer(serverId);
-        payment.setLevel(iapType);
+        payment.setLevel(roleLevel);
         payment.setRolename(roleName);
         payment.setOutOrderNo(extra);
         HZPlatform.getInstance().pay(_activity, payment);

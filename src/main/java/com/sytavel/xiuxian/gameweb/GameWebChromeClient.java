@@ -36,7 +36,7 @@ import org.json.JSONObject;
  */
 public class GameWebChromeClient extends WebChromeClient {
     public static final int FILE_CHOOSER_RESULT_CODE = 7999;
-    public static final int REQUEST_CODE_ADDRESS = 7998;
+    public static final int FILE_CHOOSER_PERMISSION_CODE = 7998;
     private ValueCallback<Uri> uploadMessage;
     private ValueCallback<Uri[]> uploadMessageAboveL;
 
@@ -270,7 +270,7 @@ public class GameWebChromeClient extends WebChromeClient {
         if (PermissionsUtil.hasPermissions(MainActivity.getInstance(), Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
             openImageChooserActivityIntent();
         } else {
-            PermissionsUtil.requestPermissions(MainActivity.getInstance(), REQUEST_CODE_ADDRESS, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+            PermissionsUtil.requestPermissions(MainActivity.getInstance(), FILE_CHOOSER_PERMISSION_CODE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         }
     }
 
@@ -340,7 +340,7 @@ public class GameWebChromeClient extends WebChromeClient {
 
 
     public void onRequestPermissionResult(int requestCode, String[] permissions, int[] grantResults) {
-        if (requestCode == REQUEST_CODE_ADDRESS) {
+        if (requestCode == FILE_CHOOSER_PERMISSION_CODE) {
             if (grantResults != null && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 for (String permission : permissions) {
                     if (permission.equals(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {

@@ -49,23 +49,23 @@ public class GameWebResHelper {
 
     public long getFileVer(String fileUrl) {
         if ((fileUrl != null) && (fileUrl.length() > 0)) {
-            int srt2 = fileUrl.indexOf("/version/");
-            if ((srt2 > -1) && (srt2 < (fileUrl.length() - 1))) {
-                fileUrl = fileUrl.substring(srt2 + 9, fileUrl.length());
-                srt2 = fileUrl.indexOf("/");
-                fileUrl = fileUrl.substring(0, srt2 > -1 ? srt2 : fileUrl.length());
+            int index = fileUrl.indexOf("/version/");
+            if ((index > -1) && (index < (fileUrl.length() - 1))) {
+                fileUrl = fileUrl.substring(index + 9, fileUrl.length());
+                index = fileUrl.indexOf("/");
+                fileUrl = fileUrl.substring(0, index > -1 ? index : fileUrl.length());
                 long vfileVersion = Long.parseLong(fileUrl);
                 return vfileVersion;
             } else {
-                srt2 = fileUrl.lastIndexOf("?v=");
-                if ((srt2 > -1) && (srt2 < (fileUrl.length() - 1))) {
-                    fileUrl = fileUrl.substring(srt2 + 3, fileUrl.length()).split("&")[0];
+                index = fileUrl.lastIndexOf("?v=");
+                if ((index > -1) && (index < (fileUrl.length() - 1))) {
+                    fileUrl = fileUrl.substring(index + 3, fileUrl.length()).split("&")[0];
                     long vfileVersion = Long.parseLong(fileUrl);
                     return vfileVersion;
                 } else {
-                    srt2 = fileUrl.lastIndexOf("&v=");
-                    if ((srt2 > -1) && (srt2 < (fileUrl.length() - 1))) {
-                        fileUrl = fileUrl.substring(srt2 + 3, fileUrl.length()).split("&")[0];
+                    index = fileUrl.lastIndexOf("&v=");
+                    if ((index > -1) && (index < (fileUrl.length() - 1))) {
+                        fileUrl = fileUrl.substring(index + 3, fileUrl.length()).split("&")[0];
                         long vfileVersion = Long.parseLong(fileUrl);
                         return vfileVersion;
                     }
@@ -92,20 +92,20 @@ public class GameWebResHelper {
                 return new String[]{localFile[i], extension};
             }
         }
-        String strfolder = "";
+        String folder = "";
         for (int i = 0; i < localFolder.length; i++) {
             if (url.lastIndexOf(localFolder[i]) >= 0) {
-                strfolder = localFolder[i];
+                folder = localFolder[i];
                 break;
             }
         }
-        if (!TextUtils.isEmpty(strfolder)) {
-            int poststart = url.indexOf(strfolder);
+        if (!TextUtils.isEmpty(folder)) {
+            int poststart = url.indexOf(folder);
             int postend = url.lastIndexOf(".");
             if ((poststart > -1) && (postend > -1)) {
                 if (poststart < postend) {
-                    int srt2 = postend + extension.length();
-                    String strResUrl = url.substring(poststart, srt2+ 1);
+                    int index = postend + extension.length();
+                    String strResUrl = url.substring(poststart, index+ 1);
                     return new String[]{strResUrl, extension};
                 }
             }

@@ -77,12 +77,12 @@ public class GameWebView extends WebView {
 
     public void loadGame()
     {
-        String str= MainActivity.getGameUrl();
+        String gameUrl= MainActivity.getGameUrl();
         if (SdkHelper.isTest()) {
-            loadUrl(str+ "&v=" + getSecondTimestamp(new Date()) +"&lang=" + SdkHelper.getLanguage());
+            loadUrl(gameUrl+ "&v=" + getSecondTimestamp(new Date()) +"&lang=" + SdkHelper.getLanguage());
         }
         else {
-            loadUrl(str+ "&v=" + getSecondTimestamp(new Date()) + "&channel=" + HZPlatform.getInstance().getChannel() +"&lang=" + SdkHelper.getLanguage());
+            loadUrl(gameUrl+ "&v=" + getSecondTimestamp(new Date()) + "&channel=" + HZPlatform.getInstance().getChannel() +"&lang=" + SdkHelper.getLanguage());
         }
         //用来验证是否加载了浏览器的index.html页面.
         AnalyticsController.logAnalytics("load_index_html");

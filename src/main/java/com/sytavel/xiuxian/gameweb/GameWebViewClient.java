@@ -65,9 +65,9 @@ public class GameWebViewClient extends WebViewClient {
     public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
 
         HZSDKLog.d("加载失败 ="+request.getUrl());
-        String strUrl = MainActivity.getGameUrl();
-        if (request.getUrl().toString().indexOf(strUrl) > -1 || request.getUrl().toString().indexOf("main.min.js") > -1) {
-            if (request.getUrl().toString().indexOf(strUrl) > -1) {
+        String gameUrl = MainActivity.getGameUrl();
+        if (request.getUrl().toString().indexOf(gameUrl) > -1 || request.getUrl().toString().indexOf("main.min.js") > -1) {
+            if (request.getUrl().toString().indexOf(gameUrl) > -1) {
                 //判断是否成功的加载到index.html接口.
                 AnalyticsController.logAnalytics("load_fail_index_html");
             }
