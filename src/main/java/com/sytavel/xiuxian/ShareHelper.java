@@ -25,10 +25,8 @@ public class ShareHelper {
     private static String photoBase64Img;
 
     public static void snapshotShare(JSONObject jObject) {
-        MainActivity.getInstance();
         jsonObject = jObject;
         try {
-            String[] permissions = new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE};
             String title = jsonObject.getString("title");
             String text = jsonObject.getString("text");
             String url = jsonObject.getString("url");
@@ -41,7 +39,7 @@ public class ShareHelper {
                     }
                 }
                 try {
-                    byte[] decodedBytes = Base64.decode(base64Img, 0);
+                    byte[] decodedBytes = Base64.decode(base64Img, Base64.DEFAULT);
                     Bitmap bitmap = BitmapFactory.decodeByteArray(decodedBytes, 0, decodedBytes.length);
                     if (bitmap != null) {
                         SdkHelper.shareGame(title, text, url, bitmap, new IShareCallBack() {
@@ -84,7 +82,7 @@ public class ShareHelper {
                     }
                 }
                 try {
-                    byte[] decodedBytes = Base64.decode(base64Img, 0);
+                    byte[] decodedBytes = Base64.decode(base64Img, Base64.DEFAULT);
                     Bitmap bitmap = BitmapFactory.decodeByteArray(decodedBytes, 0, decodedBytes.length);
                     if (bitmap == null) {
                         return;
@@ -95,7 +93,7 @@ public class ShareHelper {
                         photoBase64Img = null;
                         ToastUtil.showToast(MainActivity.getInstance(), activity.getString(R.string.save_success));
                     } else {
-                        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                             activity.requestPermissions(permissions, 100);
                         }
                     }

@@ -78,8 +78,8 @@ public class GameWebChromeClient extends WebChromeClient {
                 case "SDKInitPayments": {
                     JSONObject jsonObject = new JSONObject(defaultValue);
                     Map<String, Object> paymentsMap = new HashMap<>();
-                    for (@SuppressWarnings("unchecked") Iterator<String> it = (Iterator<String>) jsonObject.keys(); it.hasNext(); ) {
-                        String key = it.next().toString();
+                    for (Iterator<String> it = jsonObject.keys(); it.hasNext(); ) {
+                        String key = it.next();
                         paymentsMap.put(key, jsonObject.get(key));
                     }
                     SdkHelper.initPayments(paymentsMap.values().toArray(new String[0]));

@@ -54,20 +54,17 @@ public class GameWebResHelper {
                 fileUrl = fileUrl.substring(index + 9, fileUrl.length());
                 index = fileUrl.indexOf("/");
                 fileUrl = fileUrl.substring(0, index > -1 ? index : fileUrl.length());
-                long vfileVersion = Long.parseLong(fileUrl);
-                return vfileVersion;
+                return Long.parseLong(fileUrl);
             } else {
                 index = fileUrl.lastIndexOf("?v=");
                 if ((index > -1) && (index < (fileUrl.length() - 1))) {
                     fileUrl = fileUrl.substring(index + 3, fileUrl.length()).split("&")[0];
-                    long vfileVersion = Long.parseLong(fileUrl);
-                    return vfileVersion;
+                    return Long.parseLong(fileUrl);
                 } else {
                     index = fileUrl.lastIndexOf("&v=");
                     if ((index > -1) && (index < (fileUrl.length() - 1))) {
                         fileUrl = fileUrl.substring(index + 3, fileUrl.length()).split("&")[0];
-                        long vfileVersion = Long.parseLong(fileUrl);
-                        return vfileVersion;
+                        return Long.parseLong(fileUrl);
                     }
                 }
             }
@@ -104,9 +101,7 @@ public class GameWebResHelper {
             int postend = url.lastIndexOf(".");
             if ((poststart > -1) && (postend > -1)) {
                 if (poststart < postend) {
-                    int index = postend + extension.length();
-                    String strResUrl = url.substring(poststart, index+ 1);
-                    return new String[]{strResUrl, extension};
+                    return new String[]{url.substring(poststart, postend + extension.length() + 1), extension};
                 }
             }
         }
@@ -150,7 +145,7 @@ public class GameWebResHelper {
             } else {
                 mimetype = "";
             }
-            if (TextUtils.isEmpty((mimetype))) {
+            if (TextUtils.isEmpty(mimetype)) {
                 open.close();
                 return null;
             }

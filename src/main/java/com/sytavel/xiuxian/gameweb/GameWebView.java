@@ -68,7 +68,7 @@ public class GameWebView extends WebView {
         String timestamp = String.valueOf(date.getTime());
         int length = timestamp.length();
         if (length > 3) {
-            return  Integer.valueOf(timestamp.substring(0,length-3));
+            return  Integer.parseInt(timestamp.substring(0,length-3));
         }
         else {
             return 0;

@@ -46,8 +46,7 @@ public class GameWebViewClient extends WebViewClient {
     @Override
     public WebResourceResponse shouldInterceptRequest(WebView view, WebResourceRequest request) {
         String url = request.getUrl().toString();
-        int nIndex = url.indexOf("main.min.js");
-        if (nIndex > -1) {
+        if (url.indexOf("main.min.js") > -1) {
             //代表开始加载main.min.js
             AnalyticsController.logAnalytics("load_main_code");
         }
