@@ -23,6 +23,7 @@ import android.webkit.WebResourceResponse;
 import android.webkit.WebViewClient;
 import android.widget.TextView;
 
+import com.sytavel.xiuxian.gameweb.GameWebChromeClient;
 import com.sytavel.xiuxian.gameweb.GameWebResHelper;
 
 import org.junit.Test;
@@ -120,10 +121,10 @@ public class MainActivityTest extends GameTestCase {
         final Uri[][] picked = new Uri[1][];
         WebChromeClient chrome = web().getWebChromeClient();
         chrome.onShowFileChooser(webView, uris -> picked[0] = uris, null);
-        assertEquals(7998, shadowOf(activity).getLastRequestedPermission().requestCode);
-        activity.onRequestPermissionsResult(7998, STORAGE, new int[]{PackageManager.PERMISSION_GRANTED});
+        assertEquals(GameWebChromeClient.FILE_CHOOSER_PERMISSION_CODE, shadowOf(activity).getLastRequestedPermission().requestCode);
+        activity.onRequestPermissionsResult(GameWebChromeClient.FILE_CHOOSER_PERMISSION_CODE, STORAGE, new int[]{PackageManager.PERMISSION_GRANTED});
         ShadowActivity.IntentForResult chooser = shadowOf(activity).getNextStartedActivityForResult();
-        assertEquals(7999, chooser.requestCode);
+        assertEquals(GameWebChromeClient.FILE_CHOOSER_RESULT_CODE, chooser.requestCode);
         assertEquals(Intent.ACTION_CHOOSER, chooser.intent.getAction());
         Uri image = Uri.parse("content://media/external/images/1");
         shadowOf(activity).receiveResult(chooser.intent, Activity.RESULT_OK, new Intent().setData(image));
@@ -131,7 +132,7 @@ public class MainActivityTest extends GameTestCase {
 
         picked[0] = new Uri[0];
         chrome.onShowFileChooser(webView, uris -> picked[0] = uris, null);
-        activity.onRequestPermissionsResult(7998, STORAGE, new int[]{PackageManager.PERMISSION_DENIED});
+        activity.onRequestPermissionsResult(GameWebChromeClient.FILE_CHOOSER_PERMISSION_CODE, STORAGE, new int[]{PackageManager.PERMISSION_DENIED});
         assertNull(picked[0]);
     }
 

@@ -25,7 +25,7 @@ import java.util.Arrays;
  * Analytics, HTTP GET and leaderboards, through the app's own helpers.
  */
 @RunWith(RobolectricTestRunner.class)
-public class HelperJobsTest extends GameTestCase {
+public class AppHelpersTest extends GameTestCase {
     private HttpServer server;
 
     @Before

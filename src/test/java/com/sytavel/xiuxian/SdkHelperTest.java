@@ -21,10 +21,10 @@ import java.io.File;
 import java.util.List;
 
 /**
- * The jobs that reach the HZ SDK, through its stand-in.
+ * The prompts that reach the HZ SDK, through its stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
-public class SdkJobsTest extends GameTestCase {
+public class SdkHelperTest extends GameTestCase {
     private static final String ROLE = "{gameRoleId:7,serverId:'s1',roleName:'Li',vipLevel:2,roleLevel:30";
 
     @Test
